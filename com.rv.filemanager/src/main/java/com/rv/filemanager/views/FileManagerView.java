@@ -426,12 +426,12 @@ public class FileManagerView extends ViewPart {
 							// "MyProj". Without a slash, OSLocation stays null.
 							if(fileName.indexOf("/")!=-1){
 								OSLocation = new StringBuilder(Platform.getLocation().toOSString());
-								// The path is joined with backslash separators.
-								OSLocation.append("\\.metadata\\.plugins\\org.eclipse.core.resources\\.projects\\");
+								// The path is joined with the platform's separator.
+								OSLocation.append(String.join(File.separator, "", ".metadata", ".plugins", "org.eclipse.core.resources", ".projects", ""));
 								if(fileName.indexOf("/",fileName.indexOf("/")+1)>0){
-									OSLocation.append(fileName.substring(fileName.indexOf("/")+1,fileName.indexOf("/",fileName.indexOf("/")+1))).append("\\");
+									OSLocation.append(fileName.substring(fileName.indexOf("/")+1,fileName.indexOf("/",fileName.indexOf("/")+1))).append(File.separator);
 								}else {
-									OSLocation.append(fileName.substring(fileName.indexOf("/")+1)).append("\\");
+									OSLocation.append(fileName.substring(fileName.indexOf("/")+1)).append(File.separator);
 								}
 								OSLocation.append(DELETE_FILE_NAME);
 								File OSLocationFile = new File(OSLocation.toString());
