@@ -6,6 +6,7 @@ cd "$(dirname "$0")"
 ./platform.sh
 mkdir -p target/xdg/glib-2.0/settings
 if [ -z "${DISPLAY:-}" ]; then
+	rm -f target/display
 	Xvfb -displayfd 1 -screen 0 1280x1024x24 -nolisten tcp > target/display &
 	xvfb=$!
 	trap 'kill $xvfb' EXIT
