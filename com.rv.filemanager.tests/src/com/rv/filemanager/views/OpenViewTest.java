@@ -16,12 +16,14 @@ public class OpenViewTest extends ViewTestCase {
 	@Test
 	public void showsTheSelectedProjectsLinesSorted() throws Exception {
 		writeList("/tmp/b", "/tmp/a");
-		assertEquals(Arrays.asList("/tmp/a", "/tmp/b"), rows(showView(true)));
+		showView(true);
+		assertEquals(Arrays.asList("/tmp/a", "/tmp/b"), rows());
 	}
 
 	@Test
 	public void showsNoRowsAndMakesNoListFileWithoutSelection() throws Exception {
-		assertTrue(rows(showView(false)).isEmpty());
+		showView(false);
+		assertTrue(rows().isEmpty());
 		assertFalse(listFile.exists());
 	}
 }
