@@ -32,7 +32,8 @@ if [ ! -e bundles/.complete ]; then
 	done
 	download=$(mktemp -d)
 	for artifact in $central; do
-		mvn -q -B dependency:copy -Dartifact="$artifact" -DoutputDirectory="$download"
+		# Outside this project, whose pom would make Maven resolve the target platform first.
+		(cd "$download" && mvn -q -B dependency:copy -Dartifact="$artifact" -DoutputDirectory=.)
 	done
 	for jar in "$download"/*.jar; do
 		mv "$jar" "bundles/$(header "$jar" Bundle-SymbolicName)_$(header "$jar" Bundle-Version).jar"
