@@ -74,6 +74,7 @@ public class ActionsTest extends ViewTestCase {
 		assertEquals(1, click(view, "Remove All", NO));
 		assertEquals(Arrays.asList("/tmp/a", "/tmp/b"), readList());
 		assertEquals(readList(), rows());
+		page.hideView(page.findView(NAVIGATOR_ID));
 		assertEquals(1, click(view, "Remove All", YES));
 		assertTrue(readList().isEmpty());
 		assertTrue(rows().isEmpty());

@@ -37,6 +37,9 @@ public class DeleteFilesTest extends ViewTestCase {
 		assertFalse(file.exists());
 		assertTrue(kept.exists());
 		assertEquals(lines, readList());
+		page.hideView(page.findView(NAVIGATOR_ID));
+		assertEquals(4, click(view, "Delete Files", NO, NO, NO, YES));
+		assertFalse(kept.exists());
 	}
 
 	@Test

@@ -243,8 +243,8 @@ public class FileManagerView extends ViewPart {
 			// after the answer. The list file itself is left unchanged.
 			while ((currentLine = reader.readLine()) != null) {				
 				File path = new File(currentLine.trim());				
-				// The dialog is parented to the Resource Navigator's shell, so that view must be
-				// open in the active page.
+				// The dialog is parented to the Resource Navigator's shell, or to this view's when the
+				// Navigator is not open.
 				MessageBox messageBox = new MessageBox(getAlertBoxViewer().getSite().getShell(),
 				SWT.ICON_QUESTION | SWT.YES | SWT.NO );
 				messageBox.setMessage("Are you sure you want to delete " + currentLine + "?");
@@ -262,6 +262,7 @@ public class FileManagerView extends ViewPart {
 			reader.close();
 		}
 		catch(Exception e){			
+			e.printStackTrace();
 		}
 	}
 	
@@ -448,8 +449,8 @@ public class FileManagerView extends ViewPart {
 	}
 	
 	/**
-	 * Returns null when there is no active window or page, or when the Resource Navigator is not
-	 * open.
+	 * Returns the Resource Navigator, or this view when there is no active window or page, or when
+	 * the Navigator is not open.
 	 */
 	private IViewPart getAlertBoxViewer(){
 		IWorkbench workbench = PlatformUI.getWorkbench();
@@ -462,7 +463,7 @@ public class FileManagerView extends ViewPart {
 				resourceNavigatorView = workbenchPage.findView("org.eclipse.ui.views.ResourceNavigator");
 			}
 		}
-		return resourceNavigatorView;
+		return resourceNavigatorView!=null ? resourceNavigatorView : this;
 	}
 	
 	/**
