@@ -54,13 +54,15 @@ public class ActionsTest extends ViewTestCase {
 	}
 
 	@Test
-	public void removeSelectedRemovesOnlyTheSelectedLine() throws Exception {
+	public void removeSelectedRemovesOnlyTheSelectedLines() throws Exception {
 		File kept = File.createTempFile("kept", ".txt");
-		writeList(kept.getPath(), "/tmp/zz");
+		writeList(kept.getPath(), "/tmp/x", "/tmp/y", "/tmp/zz");
 		FileManagerView view = showView(true);
 		click(view, "Remove Selected");
-		assertEquals(Arrays.asList(kept.getPath(), "/tmp/zz"), readList());
+		assertEquals(Arrays.asList(kept.getPath(), "/tmp/x", "/tmp/y", "/tmp/zz"), readList());
 		table.setSelection(0);
+		click(view, "Remove Selected");
+		table.setSelection(0, 1);
 		click(view, "Remove Selected");
 		assertEquals(Arrays.asList("/tmp/zz"), readList());
 		assertEquals(readList(), rows());

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
@@ -15,6 +16,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
@@ -323,13 +325,11 @@ public class FileManagerView extends ViewPart {
 		try{
 			if(viewer.getSelection()!=null  && !"<empty selection>".equals(viewer.getSelection().toString()) &&
 			OSLocation!=null){
-				String  selectedText = viewer.getSelection().toString();			
+				List<?> linesToRemove = ((IStructuredSelection) viewer.getSelection()).toList();
 				File inputFile  = new File(OSLocation.toString());
 				BufferedReader reader  = new BufferedReader(new FileReader(inputFile));										
-				// The selection's text is its elements inside square brackets, so the first and
-				// last characters are cut. For example "[C:\tmp\old]" becomes "C:\tmp\old". The
-				// "<empty selection>" check above relies on this same text form.
-				String lineToRemove = selectedText.substring(1,selectedText.length()-1),trimmedLine="";	
+				// Each selected row is one line of the list file; every selected line is removed.
+				String trimmedLine="";	
 				ArrayList<String> locations= new ArrayList<String>();
 				String currentLine;
 				
@@ -337,7 +337,7 @@ public class FileManagerView extends ViewPart {
 				    trimmedLine = currentLine.trim();
 				    // Lines are compared after trimming, but the lines that are kept are written
 				    // back exactly as read.
-				    if(trimmedLine.equals(lineToRemove)){
+				    if(linesToRemove.contains(trimmedLine)){
 				    	continue;
 				    }
 				    locations.add(currentLine);				    
