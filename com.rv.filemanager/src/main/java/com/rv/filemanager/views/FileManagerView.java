@@ -376,6 +376,7 @@ public class FileManagerView extends ViewPart {
 			FileDialog dialog = new FileDialog(shell, SWT.MULTI);
 			// With SWT.MULTI, open returns only the first selected file's path.
 			String fileSelected = dialog.open();
+			shell.dispose();
 			addLocationToFile(fileSelected);
 		}
 		catch(Exception e){
@@ -391,6 +392,7 @@ public class FileManagerView extends ViewPart {
 			Shell shell = new Shell(Display.getDefault());
 			DirectoryDialog dialog = new DirectoryDialog(shell, SWT.MULTI);
 			String fileSelected= dialog.open();
+			shell.dispose();
 			addLocationToFile(fileSelected);
 		}
 		catch(Exception e){
