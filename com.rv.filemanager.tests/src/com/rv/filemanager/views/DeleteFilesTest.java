@@ -45,8 +45,10 @@ public class DeleteFilesTest extends ViewTestCase {
 	@Test
 	public void deleteDirectoryKeepsOnlyTheBaseFolder() throws Exception {
 		File base = tree(), other = tree();
+		Files.createSymbolicLink(new File(base, "link").toPath(), other.toPath());
 		assertTrue(FileManagerView.deleteDirectory(base, base.getAbsolutePath()));
 		assertEquals(0, base.list().length);
+		assertEquals(2, other.list().length);
 		assertTrue(FileManagerView.deleteDirectory(other, base.getAbsolutePath()));
 		assertFalse(other.exists());
 	}

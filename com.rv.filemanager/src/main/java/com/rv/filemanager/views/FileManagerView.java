@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -274,7 +275,8 @@ public class FileManagerView extends ViewPart {
             if(files != null) {
 	    		int len=files.length;
 	    		for(int i=0;i<len;i++) {
-	    	        if(files[i].isDirectory()) {
+	    	        // A link to a folder is removed itself; the folder it points to is left as it is.
+	    	        if(files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath())) {
 	    	        	deleteDirectory(files[i],baseDirPath);
 	    	        } else {
 	    	        	files[i].delete();
